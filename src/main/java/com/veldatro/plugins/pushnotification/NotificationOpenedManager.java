@@ -201,7 +201,7 @@ public class NotificationOpenedManager implements KeyConstants {
         {
             boolean isLocalNotification = Util.getBooleanFromJson(jsonObject, KEY_JSON_IS_LOCAL_NOTI);
 
-            String pnId = "";
+            String pnId = Util.getStringFromJson(jsonObject, KEY_JSON_PNID, "");
 
             if (isLocalNotification)
             {

@@ -78,7 +78,7 @@ public class NotificationOpenedManagerTest implements KeyConstants
         Intent started = pushAndTap("{\"category\":\"message\",\"message\":\"Hi\",\"pnid\":\"9\"}");
 
         assertEquals("com.unity3d.player.UnityPlayerActivity", started.getComponent().getClassName());
-        assertTrue(unityMessages().contains("OnRemoteNotificationOpened"));
+        assertTrue(unityMessages().contains("OnRemoteNotificationOpened, 9)"));
         assertEquals("GET /enterNotifyPushAndroid1.0.php?imi=device1&pid=9&flag=1&gid=game1", pushServer.requests.poll(5, TimeUnit.SECONDS));
         assertTrue(((PushNotificationData) Util.deserializeObject(app, FILE_NAME_REMOTE_NOTIFICATION)).isPushMsgClicked);
         assertEquals(0, notifications.size());
