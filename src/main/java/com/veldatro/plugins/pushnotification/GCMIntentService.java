@@ -200,13 +200,13 @@ public class GCMIntentService extends IntentService implements KeyConstants
         }
         else
         {
-            String messageString = Util.getStringFromJson(jsonObject, KEY_JSON_DISPLAY_TIME);
+            String displayTimeString = Util.getStringFromJson(jsonObject, KEY_JSON_DISPLAY_TIME);
 
             long timeInMillis = 0;
 
-            if (messageString != null && !messageString.isEmpty())
+            if (displayTimeString != null && !displayTimeString.isEmpty())
             {
-                timeInMillis = Long.parseLong(messageString);
+                timeInMillis = Long.parseLong(displayTimeString);
             }
 
             Util.showLog("Server Notification: TimeInMillis: " + timeInMillis);
