@@ -167,8 +167,7 @@ public class NotificationOpenedManager implements KeyConstants {
 
     private static Intent getIntentToLaunchGame(Context context)
     {
-        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return launchIntent;
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 
     /**
